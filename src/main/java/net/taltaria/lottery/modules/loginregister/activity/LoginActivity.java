@@ -231,7 +231,7 @@ public class LoginActivity extends LCBaseActivity implements View.OnClickListene
 				(this.type == 1) ? "phone" : "username"));
 		nvp.add(new BasicNameValuePair("password", et_password.getText()
 				.toString()));
-		return Authcode.Encode(LoginRegisterUtils.getParametersString(nvp), "<LOGIN_API_KEY>");
+		return Authcode.Encode(LoginRegisterUtils.getParametersString(nvp), "YOUR_LOGIN_API_KEY");
 	}
 
 	@Override

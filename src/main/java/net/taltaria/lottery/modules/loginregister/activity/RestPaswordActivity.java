@@ -77,6 +77,9 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
 				}else {
 					Toast.makeText(RestPaswordActivity.this, "重置密码失败", Toast.LENGTH_LONG).show();
 				}
+			} else if (responseId == 1 && resultId == 10200 && responses != null) {
+				LoginBaseModel loginBaseModel = new Gson().fromJson(responses, LoginBaseModel.class);
+				Toast.makeText(RestPaswordActivity.this, loginBaseModel.isSuccess() ? "验证码已发送" : loginBaseModel.getMsg(), Toast.LENGTH_LONG).show();
 			}
 			progressDialog.dismissProgressDialog();
 		}
@@ -153,7 +156,14 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
 				}
 			}
 		}else if(v.getId() == R.id.button_retry){
-			
+			progressDialog = new ProgressDialogUtil(this);
+			progressDialog.showProgressDialog("请稍候...");
+			List<NameValuePair> nvp = LoginRegisterUtils.getCommonParameters(from, this);
+			nvp.add(new BasicNameValuePair("md5type", "apiforgot"));
+			nvp.add(new BasicNameValuePair("phone", findPassword.getPhone()));
+			List<NameValuePair> nvpCode = new ArrayList<>();
+			nvpCode.add(new BasicNameValuePair("code", Authcode.Encode(LoginRegisterUtils.getParametersString(nvp), "<FORGOT_API_KEY>")));
+			ConnectionHelper.obtainInstance().httpPost(Constants.FORGET_SEND_CODE_URL, 1, nvpCode, requestReceiver);
 		}
 	}
 

@@ -29,7 +29,7 @@ import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.lottery.utils.TimeUtils;
 import net.taltaria.lottery.widget.LCProgressWheel;
 
-public class LCBaseFragmentActivity extends FragmentActivity implements View.OnClickListener {
+public class LCBaseActivity extends FragmentActivity implements View.OnClickListener {
 
     protected User currentUser;
 
