@@ -243,15 +243,15 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener,
 		@Override
 		public View instantiateItem(ViewGroup container, int position) {
 			PhotoView photoView = new PhotoView(container.getContext());
-			// Only the first PhotoView created is kept, and share and save read that one view, not
-			// the page now selected.
-			if (tempPhotoView == null) {
-				tempPhotoView = photoView;
-			}
 			String imagePath = images.get(position);
 			ImageUtility.loadImage(photoView, imagePath, 0, R.drawable.placeholder, false);
 			container.addView(photoView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			return photoView;
+		}
+
+		@Override
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
+			tempPhotoView = (PhotoView) object;
 		}
 
 		@Override

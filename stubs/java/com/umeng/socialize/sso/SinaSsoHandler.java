@@ -1,0 +1,5 @@
+package com.umeng.socialize.sso;
+
+/** Stand-in for the Umeng share SDK, which no registry serves. */
+public class SinaSsoHandler extends UMSsoHandler {
+}
