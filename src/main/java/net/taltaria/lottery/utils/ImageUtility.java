@@ -17,7 +17,7 @@ public class ImageUtility {
 
 	/** Loads the image at url into the view through AQuery, showing fallbackId if it fails. */
 	public static void loadImage(ImageView imageView, String url, int targetWidth, int fallbackId, boolean memCache) {
-		new AQuery(imageView).image(url, memCache, true, targetWidth, fallbackId);
+		new AQuery(imageView).id(imageView).image(url, memCache, true, targetWidth, fallbackId);
 	}
 
 	/** Keeps a pending load from landing in the view; clearImage also empties the view. */

@@ -39,7 +39,9 @@ public class Utils {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            return info.metaData == null ? null : info.metaData.getString(name);
+            // A numeric value (the QQ app id) is stored as a number: read it as text.
+            Object value = info.metaData == null ? null : info.metaData.get(name);
+            return value == null ? null : value.toString();
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -1,0 +1,246 @@
+package net.taltaria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import net.taltaria.TestServer;
+import net.taltaria.bbs.R;
+import net.taltaria.lottery.modules.photoview.PhotoViewActivity;
+import net.taltaria.lottery.pulltorefresh.PullToRefreshWebView;
+import net.taltaria.lottery.utils.PreferencesUtils;
+import net.taltaria.lottery.widget.LiveWebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+	private static final String PARAMS = "?src=app&ver=2&os=android";
+	private static final String HOME = "http://h5.forum.example/" + PARAMS;
+
+	private String version = "{\"status\":\"1\",\"version\":\"1\",\"force\":\"1\"}";
+	private String device = "{\"status\":\"0\"}";
+	private TestServer server;
+	private WebViewActivity activity;
+	private LiveWebView web;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new TestServer((url, body) -> url.contains("Software/version") ? version
+				: url.contains("Device/add") ? device : url.endsWith(".apk") ? "APK" : null);
+	}
+
+	@After
+	public void tearDown() {
+		server.close();
+	}
+
+	private void start() {
+		activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+		web = ((PullToRefreshWebView) activity.findViewById(R.id.webview)).getRefreshableView();
+	}
+
+	private WebViewClient client() {
+		return shadowOf(web).getWebViewClient();
+	}
+
+	private long count(String part) {
+		return server.urls.stream().filter(u -> u.contains(part)).count();
+	}
+
+	/** Starts the screen and lets both its requests be answered. */
+	private void startAndSettle() throws InterruptedException {
+		long before = count("Software/version");
+		start();
+		TestServer.waitFor(() -> count("Software/version") > before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void startLoadsHomeFollowsTitleReloadsOnPullAndAfterError() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start();
+		View error = activity.findViewById(R.id.ll_detail_loading);
+		assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, error.getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.rl_progress).getVisibility());
+
+		shadowOf(cm).setActiveNetworkInfo(network);
+		web.loadUrl("http://h5.forum.example/t/5");
+		error.performClick();
+		assertEquals("http://h5.forum.example/t/5" + PARAMS, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.GONE, error.getVisibility());
+		assertEquals(View.VISIBLE, web.getVisibility());
+
+		client().onPageFinished(web, "http://h5.forum.example/t/6");
+		assertEquals(web.getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+		client().onReceivedError(web, -2, "offline", HOME);
+		assertEquals(View.VISIBLE, error.getVisibility());
+
+		web.loadUrl("http://h5.forum.example/t/7");
+		View ptr = activity.findViewById(R.id.webview);
+		long t = SystemClock.uptimeMillis();
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		TestServer.waitFor(() -> ("http://h5.forum.example/t/7" + PARAMS).equals(shadowOf(web).getLastLoadedUrl())
+				&& error.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void linksGoToSystemIntentsPreviewClipboardAndShare() {
+		start();
+		ShadowActivity shadow = shadowOf(activity);
+		assertTrue(client().shouldOverrideUrlLoading(web, "tel:4000000000"));
+		assertEquals(Intent.ACTION_DIAL, shadow.getNextStartedActivity().getAction());
+		client().shouldOverrideUrlLoading(web, "mailto:bbs@forum.example");
+		assertEquals("mailto:bbs@forum.example", shadow.getNextStartedActivity().getDataString());
+		client().shouldOverrideUrlLoading(web, "http://h5.forum.example/contact?action=qq");
+		assertEquals("crm2.qq.com", shadow.getNextStartedActivity().getData().getHost());
+		client().shouldOverrideUrlLoading(web, "http://www.other.example/a");
+		assertEquals("http://www.other.example/a", shadow.getNextStartedActivity().getDataString());
+		assertFalse(client().shouldOverrideUrlLoading(web, "http://h5.forum.example/t/1"));
+		assertNull(shadow.getNextStartedActivity());
+
+		client().shouldOverrideUrlLoading(web, "http://img.forum.example/a.jpg?click=1");
+		Intent preview = shadow.getNextStartedActivity();
+		assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals("http://img.forum.example/a.jpg?click=1",
+				preview.getStringArrayListExtra(PhotoViewActivity.KEY_IMAGE_ARRAY).get(0));
+
+		client().shouldOverrideUrlLoading(web, "lc://clipboard?content=8888");
+		ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("8888", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		client().shouldOverrideUrlLoading(web, "lc://share?title=%E6%A0%87%E9%A2%98&content=C&image=http%3A%2F%2Fimg.forum.example%2Fb.png&url=http%3A%2F%2Fh5.forum.example%2Ft%2F9");
+		Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("标题", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("C http://h5.forum.example/t/9", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("http://img.forum.example/b.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+
+		web.loadUrl("http://h5.forum.example/t/3");
+		client().shouldOverrideUrlLoading(web, "http://h5.forum.example/t/3#share");
+		send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("乐彩论坛", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("乐彩论坛, " + web.getTitle() + " http://h5.forum.example/t/3?share=app#share",
+				send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("android.resource://net.taltaria.bbs/" + R.drawable.icon,
+				send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+		assertEquals(1, shadowOf(web).getReloadInvocations());
+	}
+
+	@Test
+	public void forcedUpdateCannotBeDeclinedAndInstallsTheDownload() throws Exception {
+		version = "{\"status\":\"1\",\"version\":\"2\",\"force\":\"1\",\"description\":\"新版说明\","
+				+ "\"downloadurl\":\"http://download.forum.example/bbs-2.apk\"}";
+		start();
+		TestServer.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新版说明", shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).getTitle().toString().contains("(1-->2)"));
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("APK", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+	}
+
+	@Test
+	public void updateAsksOnlyForANewerVersionNotMarkedZero() throws Exception {
+		version = "{\"status\":\"1\",\"version\":\"2\",\"force\":\"0\"}";
+		startAndSettle();
+		version = "{\"status\":\"1\",\"version\":\"1\",\"force\":\"2\"}";
+		startAndSettle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		version = "{\"status\":\"1\",\"version\":\"3\",\"force\":\"2\"}";
+		startAndSettle();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).isCancelable());
+		assertEquals(View.VISIBLE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
+	}
+
+	@Test
+	public void deviceIsPostedUntilAcceptedThenNeverAgain() throws Exception {
+		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "jpush_id", "J1");
+		start();
+		TestServer.waitFor(() -> count("Device/add") == 1);
+		String body = server.bodies.stream().filter(b -> b.contains("device_id=")).findFirst().get();
+		assertTrue(body, body.contains("app_name=乐彩论坛") && body.contains("device_os=android") && body.contains("key=J1"));
+
+		device = "{\"status\":\"1\"}";
+		start();
+		TestServer.waitFor(() -> PreferencesUtils.getBoolean(activity, "uploaded_device"));
+		startAndSettle();
+		assertEquals(2, count("Device/add"));
+	}
+
+	@Test
+	public void backGoesBackInThePageThenAsksBeforeLeavingHome() {
+		start();
+		shadowOf(web).setCanGoBack(true);
+		web.loadUrl("http://h5.forum.example/t/1");
+		pressBack();
+		assertEquals("javascript:back()", shadowOf(web).getLastLoadedUrl());
+
+		web.loadUrl(HOME);
+		pressBack();
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+		pressBack();
+		assertTrue(activity.isFinishing());
+	}
+
+	private void pressBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void moreButtonOpensSettings() {
+		start();
+		activity.findViewById(R.id.ib_more).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		assertEquals("设置", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
+		settings.findViewById(R.id.bt_back).performClick();
+		assertTrue(settings.isFinishing());
+	}
+}
