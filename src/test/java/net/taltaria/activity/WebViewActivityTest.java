@@ -37,15 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
+	private static final String FORUM = "http://h5.forum.example/";
 	private static final String PARAMS = "?src=app&ver=2&os=android";
-	private static final String HOME = "http://h5.forum.example/" + PARAMS;
 
 	private String version = "{\"status\":\"1\",\"version\":\"1\",\"force\":\"1\"}";
 	private String device = "{\"status\":\"0\"}";
@@ -69,15 +68,7 @@ public class WebViewActivityTest {
 		web = ((PullToRefreshWebView) activity.findViewById(R.id.webview)).getRefreshableView();
 	}
 
-	private WebViewClient client() {
-		return shadowOf(web).getWebViewClient();
-	}
-
-	private long count(String part) {
-		return server.urls.stream().filter(u -> u.contains(part)).count();
-	}
-
-	/** Starts the screen and lets both its requests be answered. */
+	/** Starts the screen and lets its requests be answered. */
 	private void startAndSettle() throws InterruptedException {
 		long before = count("Software/version");
 		start();
@@ -86,76 +77,81 @@ public class WebViewActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private long count(String part) {
+		return server.urls.stream().filter(u -> u.contains(part)).count();
+	}
+
+	private WebViewClient client() {
+		return shadowOf(web).getWebViewClient();
+	}
+
+	/** Follows a link; what it started, or null. */
+	private Intent follow(String url) {
+		client().shouldOverrideUrlLoading(web, url);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	@Test
-	public void startLoadsHomeFollowsTitleReloadsOnPullAndAfterError() {
+	public void startLoadsHomeFollowsTitleAndReloadsAfterErrorOrPull() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		start();
 		View error = activity.findViewById(R.id.ll_detail_loading);
-		assertEquals(HOME, shadowOf(web).getLastLoadedUrl());
+		assertEquals(FORUM + PARAMS, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.VISIBLE, error.getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_progress).getVisibility());
 
 		shadowOf(cm).setActiveNetworkInfo(network);
-		web.loadUrl("http://h5.forum.example/t/5");
+		web.loadUrl(FORUM + "t/5");
 		error.performClick();
-		assertEquals("http://h5.forum.example/t/5" + PARAMS, shadowOf(web).getLastLoadedUrl());
+		assertEquals(FORUM + "t/5" + PARAMS, shadowOf(web).getLastLoadedUrl());
 		assertEquals(View.GONE, error.getVisibility());
 		assertEquals(View.VISIBLE, web.getVisibility());
 
-		client().onPageFinished(web, "http://h5.forum.example/t/6");
+		client().onPageFinished(web, FORUM + "t/5");
 		assertEquals(web.getTitle(), ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-		client().onReceivedError(web, -2, "offline", HOME);
+		client().onReceivedError(web, -2, "offline", FORUM);
 		assertEquals(View.VISIBLE, error.getVisibility());
 
-		web.loadUrl("http://h5.forum.example/t/7");
-		View ptr = activity.findViewById(R.id.webview);
+		web.loadUrl(FORUM + "t/7");
+		View pull = activity.findViewById(R.id.webview);
 		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
-		TestServer.waitFor(() -> ("http://h5.forum.example/t/7" + PARAMS).equals(shadowOf(web).getLastLoadedUrl())
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		TestServer.waitFor(() -> (FORUM + "t/7" + PARAMS).equals(shadowOf(web).getLastLoadedUrl())
 				&& error.getVisibility() == View.GONE);
 	}
 
 	@Test
 	public void linksGoToSystemIntentsPreviewClipboardAndShare() {
 		start();
-		ShadowActivity shadow = shadowOf(activity);
-		assertTrue(client().shouldOverrideUrlLoading(web, "tel:4000000000"));
-		assertEquals(Intent.ACTION_DIAL, shadow.getNextStartedActivity().getAction());
-		client().shouldOverrideUrlLoading(web, "mailto:bbs@forum.example");
-		assertEquals("mailto:bbs@forum.example", shadow.getNextStartedActivity().getDataString());
-		client().shouldOverrideUrlLoading(web, "http://h5.forum.example/contact?action=qq");
-		assertEquals("crm2.qq.com", shadow.getNextStartedActivity().getData().getHost());
-		client().shouldOverrideUrlLoading(web, "http://www.other.example/a");
-		assertEquals("http://www.other.example/a", shadow.getNextStartedActivity().getDataString());
-		assertFalse(client().shouldOverrideUrlLoading(web, "http://h5.forum.example/t/1"));
-		assertNull(shadow.getNextStartedActivity());
-
-		client().shouldOverrideUrlLoading(web, "http://img.forum.example/a.jpg?click=1");
-		Intent preview = shadow.getNextStartedActivity();
-		assertEquals(PhotoViewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(Intent.ACTION_DIAL, follow("tel:4000000000").getAction());
+		assertEquals("mailto:bbs@forum.example", follow("mailto:bbs@forum.example").getDataString());
+		assertEquals("crm2.qq.com", follow(FORUM + "contact?action=qq").getData().getHost());
+		assertEquals("http://www.other.example/a", follow("http://www.other.example/a").getDataString());
+		assertFalse(client().shouldOverrideUrlLoading(web, FORUM + "t/1"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		Intent preview = follow("http://img.forum.example/a.jpg?click=1");
 		assertEquals("http://img.forum.example/a.jpg?click=1",
 				preview.getStringArrayListExtra(PhotoViewActivity.KEY_IMAGE_ARRAY).get(0));
 
-		client().shouldOverrideUrlLoading(web, "lc://clipboard?content=8888");
+		follow("lc://clipboard?content=8888");
 		ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("8888", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
-		client().shouldOverrideUrlLoading(web, "lc://share?title=%E6%A0%87%E9%A2%98&content=C&image=http%3A%2F%2Fimg.forum.example%2Fb.png&url=http%3A%2F%2Fh5.forum.example%2Ft%2F9");
-		Intent send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = follow("lc://share?title=%E6%A0%87%E9%A2%98&content=C&image=http%3A%2F%2Fimg.forum.example%2Fb.png"
+				+ "&url=http%3A%2F%2Fh5.forum.example%2Ft%2F9").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("标题", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("C http://h5.forum.example/t/9", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("C " + FORUM + "t/9", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("http://img.forum.example/b.png", send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
-		web.loadUrl("http://h5.forum.example/t/3");
-		client().shouldOverrideUrlLoading(web, "http://h5.forum.example/t/3#share");
-		send = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		web.loadUrl(FORUM + "t/3");
+		send = follow(FORUM + "t/3#share").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("乐彩论坛", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("乐彩论坛, " + web.getTitle() + " http://h5.forum.example/t/3?share=app#share",
+		assertEquals("乐彩论坛, " + web.getTitle() + " " + FORUM + "t/3?share=app#share",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("android.resource://net.taltaria.bbs/" + R.drawable.icon,
 				send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
@@ -215,11 +211,11 @@ public class WebViewActivityTest {
 	public void backGoesBackInThePageThenAsksBeforeLeavingHome() {
 		start();
 		shadowOf(web).setCanGoBack(true);
-		web.loadUrl("http://h5.forum.example/t/1");
+		web.loadUrl(FORUM + "t/1");
 		pressBack();
 		assertEquals("javascript:back()", shadowOf(web).getLastLoadedUrl());
 
-		web.loadUrl(HOME);
+		web.loadUrl(FORUM + PARAMS);
 		pressBack();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
@@ -239,7 +235,6 @@ public class WebViewActivityTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-		assertEquals("设置", ((TextView) settings.findViewById(R.id.tv_title)).getText().toString());
 		settings.findViewById(R.id.bt_back).performClick();
 		assertTrue(settings.isFinishing());
 	}

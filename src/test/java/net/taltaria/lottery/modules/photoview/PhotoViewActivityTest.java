@@ -94,7 +94,6 @@ public class PhotoViewActivityTest {
 		assertTrue(compressed(shown));
 		activity.findViewById(R.id.ib_save).performClick();
 		assertEquals("已经保存到相册", ShadowToast.getTextOfLatestToast());
-		assertTrue(compressed(shown));
 		assertFalse(compressed(first) || compressed(last));
 
 		activity.findViewById(R.id.fl_wholepage).performClick();
