@@ -111,6 +111,10 @@ public class LotteryNumberListActivity extends LCBaseActivity implements View.On
 		} else {
 			refreshListView.setRefreshing(true);
 		}	
+		rl_banner = (RelativeLayout) findViewById(R.id.rl_banner);
+		intiBanner();
+		parseJson(PreferencesUtils.getString(this,"preference_lottery_number_banner"),1);
+		getBannerData();
 
 		checkLotteryNumberPush();
 	}
