@@ -14,11 +14,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -233,6 +238,117 @@ public class LotteryNumberTest {
             LotteryNumber draw = (LotteryNumber) shadowOf(a).getNextStartedActivity().getSerializableExtra("lotteryNumber");
             assertEquals("12", draw.getIssue());
             assertEquals("ssq", draw.getLotid());
+        }
+    }
+
+    private Activity detail(String issue) {
+        LotteryNumber draw = new Gson().fromJson(json("{lotid:'ssq',issue:'" + issue + "'}"), LotteryNumber.class);
+        return Robolectric.buildActivity(LotteryNumberDetailActivity.class, new Intent().putExtra("lotteryNumber", draw)).setup().get();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void search(Activity a, String issue) {
+        ((EditText) a.findViewById(R.id.et_search)).setText(issue);
+        click(a, R.id.bt_search);
+    }
+
+    @Test
+    public void drawDetailShowsAwardsAndStepsAndSearchesByIssue() throws Exception {
+        try (TestServer server = new TestServer((url, body) -> {
+            int issue = Integer.parseInt(url.substring(url.indexOf("issue=") + 6)), n = issue - 2015000;
+            if (n < 1 || n > 3) return json("{status:'-1',message:'没有该期数据'}");
+            return json("{issue:'" + issue + "',kjnum:'01 02 03 04 05 06,07',j1:'500万',z1:'" + n + "',z4:'12',touzhu:'3亿',"
+                    + "lastIssue:'" + (n > 1 ? issue - 1 : "") + "',nextIssue:'" + (n < 3 ? issue + 1 : "") + "',buchong:'" + (n == 2 ? "加奖" : "") + "'}");
+        })) {
+            Activity a = detail("2015002");
+            View root = a.findViewById(android.R.id.content), footer = (View) a.findViewById(R.id.tv_desc).getParent();
+            ListView awards = a.findViewById(R.id.listView_detail);
+            TestServer.waitFor(() -> awards.getAdapter().getCount() == 7);
+            View first = awards.getAdapter().getView(0, null, awards), fourth = awards.getAdapter().getView(3, null, awards);
+            assertEquals("一等奖 2 500万", text(first, R.id.tv_awards) + " " + text(first, R.id.tv_number) + " " + text(first, R.id.tv_amount));
+            assertEquals("四等奖 12 200", text(fourth, R.id.tv_awards) + " " + text(fourth, R.id.tv_number) + " " + text(fourth, R.id.tv_amount));
+            assertEquals("3亿", text(root, R.id.tv_kj_salesmoney));
+            assertEquals("加奖", text(root, R.id.tv_desc));
+            assertEquals(View.VISIBLE, footer.getVisibility());
+            click(a, R.id.bt_pre);
+            TestServer.waitFor(() -> text(root, R.id.tv_term_no).equals("2015001期"));
+            assertEquals(View.GONE, footer.getVisibility());
+            click(a, R.id.bt_pre);
+            assertEquals("没有上一期啦", ShadowToast.getTextOfLatestToast());
+            search(a, "2015003");
+            TestServer.waitFor(() -> text(root, R.id.tv_term_no).equals("2015003期"));
+            click(a, R.id.bt_next);
+            assertEquals("已经是最新一期啦", ShadowToast.getTextOfLatestToast());
+            search(a, "123");
+            assertEquals("请输入正确的期号", ShadowToast.getTextOfLatestToast());
+            assertEquals(3, server.urls.size());
+            search(a, "2015009");
+            TestServer.waitFor(() -> "没有该期数据".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("2015003期", text(root, R.id.tv_term_no));
+        }
+    }
+
+    @Test
+    public void detailNetworkFailureToastsAndEnablesStepping() throws Exception {
+        try (TestServer server = new TestServer((url, body) -> held(null))) {
+            Activity a = detail("2015002");
+            assertFalse(a.findViewById(R.id.bt_pre).isEnabled());
+            gate.countDown();
+            TestServer.waitFor(() -> a.findViewById(R.id.bt_pre).isEnabled());
+            assertEquals(NET, ShadowToast.getTextOfLatestToast());
+            assertTrue(a.findViewById(R.id.bt_next).isEnabled());
+        }
+    }
+
+    private TestServer pushServer(String saveAnswer) throws Exception {
+        return new TestServer((url, body) -> url.contains("Push/get")
+                ? json("{status:1,msg:{lotids:'ssq,dlt'}}") : url.contains("Push/save") ? saveAnswer : null);
+    }
+
+    private static Activity pushSettings() {
+        Activity a = Robolectric.buildActivity(LotteryNumberPushSettingActivity.class).setup().get();
+        TestServer.waitFor(() -> list(a).getAdapter().getCount() == 8);
+        return a;
+    }
+
+    @Test
+    public void pushSettingsToggleRowsSaveOnlyChangesOnBackAndOpenHelp() throws Exception {
+        try (TestServer server = pushServer("{\"status\":1}")) {
+            Activity a = pushSettings();
+            ListView list = list(a);
+            assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_push)).isChecked());
+            assertTrue(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb_push)).isChecked());
+            click(a, R.id.tv_help);
+            assertEquals(LotteryNumberHelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+            Robolectric.buildActivity(LotteryNumberHelpActivity.class).setup();
+            click(a, R.id.bt_back);
+            assertTrue(a.isFinishing());
+            assertEquals(0, count(server, "Push/save"));
+
+            Activity b = pushSettings();
+            View sjh = list(b).getAdapter().getView(0, null, list(b));
+            sjh.performClick();
+            assertTrue(((CheckBox) sjh.findViewById(R.id.cb_push)).isChecked());
+            b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertFalse(b.isFinishing());
+            TestServer.waitFor(b::isFinishing);
+            assertTrue(server.urls.get(server.urls.size() - 1).endsWith("/lotids/sjh,ssq,dlt"));
+        }
+    }
+
+    @Test
+    public void failedPushSaveToastsAndStillCloses() throws Exception {
+        try (TestServer server = pushServer("{\"status\":-1}")) {
+            Activity a = pushSettings();
+            list(a).getAdapter().getView(2, null, list(a)).performClick();
+            click(a, R.id.bt_back);
+            TestServer.waitFor(a::isFinishing);
+            assertEquals("保存失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.urls.get(server.urls.size() - 1).endsWith("/lotids/dlt"));
         }
     }
 }
