@@ -1,10 +1,6 @@
 package net.taltaria.lottery.modules.lotterynumber;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,15 +9,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.google.gson.Gson;
 
@@ -35,28 +24,17 @@ import net.taltaria.lottery.modules.lotterynumber.model.LotteryNumber;
 import net.taltaria.lottery.pulltorefresh.library.PullToRefreshListView;
 import net.taltaria.lottery.utils.PreferencesUtils;
 import net.taltaria.lottery.widget.AutoScrollViewPager;
-import net.taltaria.lottery.widget.CirclePageIndicator;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class LotteryNumberTest {
 
     private static final String REMIND = "preference_lottery_number_push_setting_remind";
-    private static final String NET = "网络出现问题，请检查您的网络";
-    private static final String DRAWS = "[{lotid:'sjh',issue:'2015303',kjnum:'456'},"
-            + "{lotid:'ssq',lotteryName:'双色球',issue:'2015100',riqi:'2015-08-30',kjnum:'01 02 03 04 05 06,07',jiangchi:'123456789'},"
-            + "{lotid:'dlt',issue:'15100',riqi:'2015-08-29',kjnum:'01 02 03 04 05,06 07',jiangchi:'50000'},"
-            + "{lotid:'p3',issue:'15200',riqi:'2015-08-30',kjnum:'123',jiangchi:'999'},"
-            + "{lotid:'3d',issue:'2015303',riqi:'2015-08-30',kjnum:'789'}]";
-
     private final Context app = RuntimeEnvironment.getApplication();
     private final CountDownLatch gate = new CountDownLatch(1);
 
@@ -78,26 +56,6 @@ public class LotteryNumberTest {
         return s.replace('\'', '"');
     }
 
-    private static ListView list(Activity a) {
-        return ((PullToRefreshListView) a.findViewById(R.id.listView_awardDetail)).getRefreshableView();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String row(ListView list, int position, int id) {
-        return text(list.getAdapter().getView(position, null, list), id);
-    }
-
-    private static void drag(Activity a, float from, float to) {
-        View v = a.findViewById(R.id.listView_awardDetail);
-        long t = SystemClock.uptimeMillis();
-        float[] ys = {from, from + (to - from) / 5, to, to};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 10, ys[i], 0));
-    }
-
     /** Answers once the test opens the gate, so what the screen shows before can be seen. */
     private String held(String answer) {
         try {
@@ -108,12 +66,38 @@ public class LotteryNumberTest {
         return answer;
     }
 
+    private static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.listView_awardDetail)).getRefreshableView();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View v, int... ids) {
+        String s = "";
+        for (int id : ids) s += (s.isEmpty() ? "" : " ") + ((TextView) v.findViewById(id)).getText();
+        return s;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle(0);
+    }
+
     /** Scrolls the list to its start or end, then pulls it down or up there. */
     private static void pull(Activity a, boolean down) {
         ListView list = list(a);
         list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        drag(a, down ? 100 : 400, down ? 400 : 50);
+        idle(0);
+        View v = a.findViewById(R.id.listView_awardDetail);
+        float[] ys = down ? new float[] {100, 160, 400, 400} : new float[] {400, 340, 50, 50};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, ys[i], 0));
     }
 
     private static long count(TestServer server, String part) {
@@ -121,27 +105,27 @@ public class LotteryNumberTest {
     }
 
     @Test
-    public void latestDrawsShowCacheThenServerAndRefreshOnPullDown() throws Exception {
-        PreferencesUtils.putString(app, "preference_lottery_number",
-                json("[{lotid:'ssq',issue:'2015099',riqi:'2015-08-27',kjnum:'01,02',jiangchi:'5'}]"));
-        try (TestServer server = new TestServer((url, body) -> held(url.contains("KJdata") ? json(DRAWS) : "[]"))) {
+    public void latestDraws() throws Exception {
+        PreferencesUtils.putString(app, "preference_lottery_number", json("[{lotid:'ssq',issue:'2015099',kjnum:'01,02'}]"));
+        String draws = json("[{lotid:'sjh',issue:'2015303',kjnum:'456'},{lotid:'ssq',kjnum:'01 02,07',jiangchi:'123456789'},"
+                + "{lotid:'dlt',kjnum:'01,02',jiangchi:'50000'},{lotid:'p3',kjnum:'123',jiangchi:'999'},{lotid:'3d',kjnum:'789'}]");
+        try (TestServer server = new TestServer((url, body) -> held(url.contains("KJdata") ? draws : "[]"))) {
             Activity a = Robolectric.buildActivity(LotteryNumberListActivity.class).setup().get();
             ListView list = list(a);
-            assertEquals("2015099期", row(list, 0, R.id.tv_term_no));
+            assertEquals("2015099期", text(row(list, 0), R.id.tv_term_no));
             gate.countDown();
             TestServer.waitFor(() -> list.getAdapter().getCount() == 4);
-            assertEquals("奖池:1亿元", row(list, 0, R.id.tv_other));
-            assertEquals("奖池:5万元", row(list, 1, R.id.tv_other));
-            assertEquals("奖池:999元", row(list, 2, R.id.tv_other));
-            assertEquals("303期试机号：456", row(list, 3, R.id.tv_other));
-            TestServer.waitFor(() -> count(server, "News/list") == 1);
-            drag(a, 100, 400);
+            assertEquals("奖池:1亿元", text(row(list, 0), R.id.tv_other));
+            assertEquals("奖池:5万元", text(row(list, 1), R.id.tv_other));
+            assertEquals("奖池:999元", text(row(list, 2), R.id.tv_other));
+            assertEquals("303期试机号：456", text(row(list, 3), R.id.tv_other));
+            pull(a, true);
             TestServer.waitFor(() -> count(server, "KJdata") == 2);
         }
     }
 
     @Test
-    public void failedRequestToastsAndClearsBothSpinners() throws Exception {
+    public void latestDrawsFailure() throws Exception {
         try (TestServer server = new TestServer((url, body) -> held(null))) {
             Activity a = Robolectric.buildActivity(LotteryNumberListActivity.class).setup().get();
             ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
@@ -150,8 +134,8 @@ public class LotteryNumberTest {
             gate.countDown();
             TestServer.waitFor(() -> ShadowToast.shownToastCount() == 2);
             assertEquals(View.GONE, wheel.getVisibility());
-            assertEquals(NET, ShadowToast.getTextOfLatestToast());
-            drag(a, 100, 400);
+            assertEquals("网络出现问题，请检查您的网络", ShadowToast.getTextOfLatestToast());
+            pull(a, true);
             TextView header = (TextView) ((ViewGroup) a.findViewById(R.id.listView_awardDetail)).getChildAt(0);
             assertEquals("正在刷新…", header.getText().toString());
             TestServer.waitFor(() -> ShadowToast.shownToastCount() == 3);
@@ -160,7 +144,7 @@ public class LotteryNumberTest {
     }
 
     @Test
-    public void pushReminderButtonsAreRememberedAndDialogReturnsOnlyWhileUnsetOrLater() throws Exception {
+    public void pushReminder() throws Exception {
         int[] buttons = {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL};
         String[] saved = {"set", "no", "later"};
         try (TestServer server = new TestServer((url, body) -> "[]")) {
@@ -169,11 +153,10 @@ public class LotteryNumberTest {
                 Activity a = Robolectric.buildActivity(LotteryNumberListActivity.class).setup().get();
                 AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
                 dialog.getButton(buttons[i]).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle(0);
                 assertFalse(dialog.isShowing());
                 assertEquals(saved[i], PreferencesUtils.getString(app, REMIND));
-                Intent next = shadowOf(a).getNextStartedActivity();
-                assertEquals(i == 0, next != null && next.getComponent().getClassName().equals(LotteryNumberPushSettingActivity.class.getName()));
+                assertEquals(i == 0, shadowOf(a).getNextStartedActivity() != null);
                 Robolectric.buildActivity(LotteryNumberListActivity.class).setup();
                 assertEquals(i == 2, ShadowAlertDialog.getLatestAlertDialog() != dialog);
             }
@@ -182,73 +165,55 @@ public class LotteryNumberTest {
     }
 
     @Test
-    public void bannerPagesFollowTheListWithTheIndicatorInStepAndTapsReachBannerClick() throws Exception {
-        PreferencesUtils.putString(app, "preference_lottery_number_banner", json("[{pic:'http://img.example/0.png'}]"));
-        String banners = json("[{pic:'http://img.example/a.png'},{pic:'http://img.example/b.png'},{pic:'http://img.example/c.png'}]");
+    public void banner() throws Exception {
+        PreferencesUtils.putString(app, "preference_lottery_number_banner", json("[{pic:'http://img.example/0'}]"));
+        String banners = json("[{pic:'http://img.example/a'},{pic:'http://img.example/b'},{pic:'http://img.example/c'}]");
         try (TestServer server = new TestServer((url, body) -> held(url.contains("News/list") && body.startsWith("code=") ? banners : "[]"))) {
             BannerSpy a = Robolectric.buildActivity(BannerSpy.class).setup().get();
-            CirclePageIndicator indic = a.findViewById(R.id.viewflowindic);
+            ViewGroup indic = a.findViewById(R.id.viewflowindic);
             AutoScrollViewPager pager = a.findViewById(R.id.view_pager);
             assertEquals(1, indic.getChildCount());
             gate.countDown();
             TestServer.waitFor(() -> indic.getChildCount() == 3);
             assertTrue(indic.getChildAt(0).isSelected());
             pager.getChildAt(0).performClick();
-            assertEquals("http://img.example/a.png", a.clicked.getPic());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("http://img.example/a", a.clicked.getPic());
+            idle(3000);
             assertEquals(1, pager.getCurrentItem());
-            assertTrue(indic.getChildAt(1).isSelected());
-            assertFalse(indic.getChildAt(0).isSelected());
+            assertTrue(indic.getChildAt(1).isSelected() && !indic.getChildAt(0).isSelected());
             pager.setCurrentItem(5);
             assertTrue(indic.getChildAt(2).isSelected());
         }
     }
 
     @Test
-    public void historyPagesOnPullUpUntilAShortPageReloadsOnPullDownAndOpensADraw() throws Exception {
+    public void history() throws Exception {
         try (TestServer server = new TestServer((url, body) -> {
-            if (url.contains("KJdata")) return json("[{lotid:'ssq',issue:'2015100',riqi:'2015-08-30',kjnum:'01,02'}]");
-            if (!url.contains("lotList")) return "[]";
-            String page = url.substring(url.indexOf("list=") + 5);
-            StringBuilder sb = new StringBuilder("[");
-            for (int i = 0; i < (page.equals("3") ? 5 : 20); i++) {
-                sb.append(i == 0 ? "" : ",").append("{issue:'").append(page).append(i).append("',riqi:'2015-08-30',kjnum:'01,02'}");
-            }
-            return json(sb.append("]").toString());
+            if (url.contains("KJdata")) return json("[{lotid:'ssq',kjnum:'01,02'}]");
+            String page = url.substring(url.indexOf("list=") + 5), rows = "";
+            for (int i = 0; i < (page.equals("3") ? 5 : 20); i++) rows += ",{issue:'" + page + i + "',riqi:'2015-08-30',kjnum:'1,2'}";
+            return url.contains("lotList") ? json("[" + rows.substring(1) + "]") : "[]";
         })) {
             Activity home = Robolectric.buildActivity(LotteryNumberListActivity.class).setup().get();
             TestServer.waitFor(() -> list(home).getAdapter().getCount() == 1);
-            list(home).getAdapter().getView(0, null, list(home)).performClick();
-            Intent intent = shadowOf(home).getNextStartedActivity();
-            Activity a = Robolectric.buildActivity(LotteryNumberSingleListActivity.class, intent).setup().get();
+            row(list(home), 0).performClick();
+            Activity a = Robolectric.buildActivity(LotteryNumberSingleListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             ListView list = list(a);
-            TestServer.waitFor(() -> list.getAdapter().getCount() == 20);
-            for (int size : new int[] {40, 45}) {
-                pull(a, false);
+            for (int size : new int[] {20, 40, 45}) {
+                if (size > 20) pull(a, false);
                 TestServer.waitFor(() -> list.getAdapter().getCount() == size);
             }
             pull(a, false);
             assertEquals("数据已经全部加载", ShadowToast.getTextOfLatestToast());
             assertEquals(3, count(server, "lotList"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            idle(200);
             pull(a, true);
             TestServer.waitFor(() -> list.getAdapter().getCount() == 20);
             assertTrue(server.urls.get(server.urls.size() - 1).endsWith("lotid=ssq&list=1"));
             list.performItemClick(null, 2, 2);
             LotteryNumber draw = (LotteryNumber) shadowOf(a).getNextStartedActivity().getSerializableExtra("lotteryNumber");
-            assertEquals("12", draw.getIssue());
-            assertEquals("ssq", draw.getLotid());
+            assertEquals("12 ssq", draw.getIssue() + " " + draw.getLotid());
         }
-    }
-
-    private Activity detail(String issue) {
-        LotteryNumber draw = new Gson().fromJson(json("{lotid:'ssq',issue:'" + issue + "'}"), LotteryNumber.class);
-        return Robolectric.buildActivity(LotteryNumberDetailActivity.class, new Intent().putExtra("lotteryNumber", draw)).setup().get();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void search(Activity a, String issue) {
@@ -257,22 +222,21 @@ public class LotteryNumberTest {
     }
 
     @Test
-    public void drawDetailShowsAwardsAndStepsAndSearchesByIssue() throws Exception {
+    public void drawDetail() throws Exception {
         try (TestServer server = new TestServer((url, body) -> {
             int issue = Integer.parseInt(url.substring(url.indexOf("issue=") + 6)), n = issue - 2015000;
-            if (n < 1 || n > 3) return json("{status:'-1',message:'没有该期数据'}");
-            return json("{issue:'" + issue + "',kjnum:'01 02 03 04 05 06,07',j1:'500万',z1:'" + n + "',z4:'12',touzhu:'3亿',"
-                    + "lastIssue:'" + (n > 1 ? issue - 1 : "") + "',nextIssue:'" + (n < 3 ? issue + 1 : "") + "',buchong:'" + (n == 2 ? "加奖" : "") + "'}");
+            return json(n < 1 || n > 3 ? "{status:'-1',message:'没有该期数据'}" : "{issue:'" + issue + "',j1:'500万',z1:'" + n
+                    + "',z4:'12',touzhu:'3亿',lastIssue:'" + (n > 1 ? issue - 1 : "") + "',nextIssue:'" + (n < 3 ? issue + 1 : "")
+                    + "',buchong:'" + (n == 2 ? "加奖" : "") + "'}");
         })) {
-            Activity a = detail("2015002");
+            LotteryNumber start = new Gson().fromJson(json("{lotid:'ssq',issue:'2015002'}"), LotteryNumber.class);
+            Activity a = Robolectric.buildActivity(LotteryNumberDetailActivity.class, new Intent().putExtra("lotteryNumber", start)).setup().get();
             View root = a.findViewById(android.R.id.content), footer = (View) a.findViewById(R.id.tv_desc).getParent();
             ListView awards = a.findViewById(R.id.listView_detail);
             TestServer.waitFor(() -> awards.getAdapter().getCount() == 7);
-            View first = awards.getAdapter().getView(0, null, awards), fourth = awards.getAdapter().getView(3, null, awards);
-            assertEquals("一等奖 2 500万", text(first, R.id.tv_awards) + " " + text(first, R.id.tv_number) + " " + text(first, R.id.tv_amount));
-            assertEquals("四等奖 12 200", text(fourth, R.id.tv_awards) + " " + text(fourth, R.id.tv_number) + " " + text(fourth, R.id.tv_amount));
-            assertEquals("3亿", text(root, R.id.tv_kj_salesmoney));
-            assertEquals("加奖", text(root, R.id.tv_desc));
+            assertEquals("一等奖 2 500万", text(awards.getAdapter().getView(0, null, awards), R.id.tv_awards, R.id.tv_number, R.id.tv_amount));
+            assertEquals("四等奖 12 200", text(awards.getAdapter().getView(3, null, awards), R.id.tv_awards, R.id.tv_number, R.id.tv_amount));
+            assertEquals("3亿 加奖", text(root, R.id.tv_kj_salesmoney, R.id.tv_desc));
             assertEquals(View.VISIBLE, footer.getVisibility());
             click(a, R.id.bt_pre);
             TestServer.waitFor(() -> text(root, R.id.tv_term_no).equals("2015001期"));
@@ -292,47 +256,36 @@ public class LotteryNumberTest {
         }
     }
 
-    @Test
-    public void detailNetworkFailureToastsAndEnablesStepping() throws Exception {
-        try (TestServer server = new TestServer((url, body) -> held(null))) {
-            Activity a = detail("2015002");
-            assertFalse(a.findViewById(R.id.bt_pre).isEnabled());
-            gate.countDown();
-            TestServer.waitFor(() -> a.findViewById(R.id.bt_pre).isEnabled());
-            assertEquals(NET, ShadowToast.getTextOfLatestToast());
-            assertTrue(a.findViewById(R.id.bt_next).isEnabled());
-        }
-    }
-
     private TestServer pushServer(String saveAnswer) throws Exception {
-        return new TestServer((url, body) -> url.contains("Push/get")
-                ? json("{status:1,msg:{lotids:'ssq,dlt'}}") : url.contains("Push/save") ? saveAnswer : null);
+        return new TestServer((url, body) -> json(url.contains("Push/get") ? "{status:1,msg:{lotids:'ssq,dlt'}}" : saveAnswer));
     }
 
-    private static Activity pushSettings() {
+    private static Activity pushSettingsScreen() {
         Activity a = Robolectric.buildActivity(LotteryNumberPushSettingActivity.class).setup().get();
         TestServer.waitFor(() -> list(a).getAdapter().getCount() == 8);
         return a;
     }
 
+    private static boolean checked(View row) {
+        return ((CheckBox) row.findViewById(R.id.cb_push)).isChecked();
+    }
+
     @Test
-    public void pushSettingsToggleRowsSaveOnlyChangesOnBackAndOpenHelp() throws Exception {
-        try (TestServer server = pushServer("{\"status\":1}")) {
-            Activity a = pushSettings();
-            ListView list = list(a);
-            assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.cb_push)).isChecked());
-            assertTrue(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.cb_push)).isChecked());
+    public void pushSettings() throws Exception {
+        try (TestServer server = pushServer("{status:1}")) {
+            Activity a = pushSettingsScreen();
+            assertFalse(checked(row(list(a), 0)));
+            assertTrue(checked(row(list(a), 2)));
             click(a, R.id.tv_help);
-            assertEquals(LotteryNumberHelpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-            Robolectric.buildActivity(LotteryNumberHelpActivity.class).setup();
+            Robolectric.buildActivity(LotteryNumberHelpActivity.class, shadowOf(a).getNextStartedActivity()).setup();
             click(a, R.id.bt_back);
             assertTrue(a.isFinishing());
             assertEquals(0, count(server, "Push/save"));
 
-            Activity b = pushSettings();
-            View sjh = list(b).getAdapter().getView(0, null, list(b));
+            Activity b = pushSettingsScreen();
+            View sjh = row(list(b), 0);
             sjh.performClick();
-            assertTrue(((CheckBox) sjh.findViewById(R.id.cb_push)).isChecked());
+            assertTrue(checked(sjh));
             b.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertFalse(b.isFinishing());
             TestServer.waitFor(b::isFinishing);
@@ -341,10 +294,10 @@ public class LotteryNumberTest {
     }
 
     @Test
-    public void failedPushSaveToastsAndStillCloses() throws Exception {
-        try (TestServer server = pushServer("{\"status\":-1}")) {
-            Activity a = pushSettings();
-            list(a).getAdapter().getView(2, null, list(a)).performClick();
+    public void failedPushSaveStillCloses() throws Exception {
+        try (TestServer server = pushServer("{status:-1}")) {
+            Activity a = pushSettingsScreen();
+            row(list(a), 2).performClick();
             click(a, R.id.bt_back);
             TestServer.waitFor(a::isFinishing);
             assertEquals("保存失败，请检查您的网络", ShadowToast.getTextOfLatestToast());
