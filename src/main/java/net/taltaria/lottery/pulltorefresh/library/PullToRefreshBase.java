@@ -89,7 +89,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/**
-	 * Shows the refreshing header and calls the listener as a pull down does.
+	 * Shows the refreshing header and calls the listener as a pull down does (doScroll is not used).
 	 */
 	public final void setRefreshing(boolean doScroll) {
 		refresh(1);
