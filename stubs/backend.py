@@ -178,6 +178,83 @@ ROUTES = {
 }
 
 
+# ---- lottery ----------------------------------------------------------------------------
+with open(os.path.join(HERE, "lottery.json"), encoding="utf-8") as f:
+    LOTTERY = json.load(f)     # lotid -> name and draws (newest first); "banners"
+PAGE = 20                      # LotteryNumberUtils.PAGE_NUMBER
+PUSH_LOTIDS = ("sjh", "3d", "ssq", "pl3", "pl5", "dlt", "qlc", "qxc")
+PUSH = {}                      # device id -> subscribed lotids, comma-joined
+
+
+def draws(lotid):
+    return LOTTERY[lotid]["draws"] if lotid in LOTTERY and lotid != "banners" else []
+
+
+def latest_draws(form, query):
+    if query.get("action") != "all":
+        return []
+    rows = []
+    for lotid in LOTTERY:
+        if draws(lotid):
+            last = draws(lotid)[0]
+            rows.append(dict(last, lotid=lotid, lotteryName=LOTTERY[lotid]["name"]))
+            if "sjh" in last:
+                rows.append({"lotid": "sjh", "lotteryName": "福彩3D试机号", "issue": last["issue"], "kjnum": last["sjh"]})
+    return rows
+
+
+def draw_list(form, query):
+    page = int(query.get("list") or 1)
+    return draws(query.get("lotid"))[(page - 1) * PAGE:page * PAGE] if page > 0 else []
+
+
+def draw_detail(form, query):
+    rows = draws(query.get("lotid"))
+    found = [i for i, d in enumerate(rows) if d["issue"] == query.get("issue")]
+    if not found:
+        return fail("没有找到该期开奖信息")
+    i = found[0]
+    return dict(rows[i], status="1", lotteryName=LOTTERY[query["lotid"]]["name"],
+                nextIssue=rows[i - 1]["issue"] if i > 0 else "",
+                lastIssue=rows[i + 1]["issue"] if i + 1 < len(rows) else "")
+
+
+def banners(form, query):
+    if coded(form, "LEBI_URLCODE_API") is None:
+        return fail("参数错误")
+    return LOTTERY["banners"]
+
+
+def push_params(query, prefix):
+    parts = query["path"][len(prefix):].strip("/").split("/")
+    return dict(zip(parts[0::2], parts[1::2]))
+
+
+def push_get(form, query):
+    p = push_params(query, "/Api/Push/get")
+    if not p.get("deviceid"):
+        return {"status": -1, "msg": {"lotids": ""}}
+    return {"status": 1, "msg": {"lotids": PUSH.get(p["deviceid"], "")}}
+
+
+def push_save(form, query):
+    p = push_params(query, "/Api/Push/save")
+    if not p.get("deviceid"):
+        return {"status": -1}
+    PUSH[p["deviceid"]] = ",".join(l for l in p.get("lotids", "").split(",") if l in PUSH_LOTIDS)
+    return {"status": 1}
+
+
+ROUTES.update({
+    ("www.lottery-data.example", "/interface/KJdata.php"): latest_draws,
+    ("www.lottery-api.example", "/interface/lotList.php"): draw_list,
+    ("www.lotdata.example", "/interface/lotDetails.php"): draw_detail,
+    ("lebi.lottery-data.example", "/Api/News/list"): banners,
+    ("push.lottery-data.example", "/Api/Push/get"): push_get,
+    ("push.lottery-data.example", "/Api/Push/save"): push_save,
+})
+
+
 # ---- server -----------------------------------------------------------------------------
 class Handler(BaseHTTPRequestHandler):
 
