@@ -178,6 +178,121 @@ ROUTES = {
 }
 
 
+# ---- lottery ----------------------------------------------------------------------------
+with open(os.path.join(HERE, "lottery.json"), encoding="utf-8") as f:
+    LOTTERY = json.load(f)     # lotid -> name and draws (newest first); "banners"
+PAGE = 20                      # LotteryNumberUtils.PAGE_NUMBER
+PUSH_LOTIDS = ("sjh", "3d", "ssq", "pl3", "pl5", "dlt", "qlc", "qxc")
+PUSH = {}                      # device id -> subscribed lotids, comma-joined
+
+
+def draws(lotid):
+    return LOTTERY[lotid]["draws"] if lotid in LOTTERY and lotid != "banners" else []
+
+
+def latest_draws(form, query):
+    if query.get("action") != "all":
+        return []
+    rows = []
+    for lotid in LOTTERY:
+        if draws(lotid):
+            last = draws(lotid)[0]
+            rows.append(dict(last, lotid=lotid, lotteryName=LOTTERY[lotid]["name"]))
+            if "sjh" in last:
+                rows.append({"lotid": "sjh", "lotteryName": "福彩3D试机号", "issue": last["issue"], "kjnum": last["sjh"]})
+    return rows
+
+
+def draw_list(form, query):
+    page = int(query.get("list") or 1)
+    return draws(query.get("lotid"))[(page - 1) * PAGE:page * PAGE] if page > 0 else []
+
+
+def draw_detail(form, query):
+    rows = draws(query.get("lotid"))
+    found = [i for i, d in enumerate(rows) if d["issue"] == query.get("issue")]
+    if not found:
+        return fail("没有找到该期开奖信息")
+    i = found[0]
+    return dict(rows[i], status="1", lotteryName=LOTTERY[query["lotid"]]["name"],
+                nextIssue=rows[i - 1]["issue"] if i > 0 else "",
+                lastIssue=rows[i + 1]["issue"] if i + 1 < len(rows) else "")
+
+
+def banners(form, query):
+    if coded(form, "LEBI_URLCODE_API") is None:
+        return fail("参数错误")
+    return LOTTERY["banners"]
+
+
+def push_params(query, prefix):
+    parts = query["path"][len(prefix):].strip("/").split("/")
+    return dict(zip(parts[0::2], parts[1::2]))
+
+
+def push_get(form, query):
+    p = push_params(query, "/Api/Push/get")
+    if not p.get("deviceid"):
+        return {"status": -1, "msg": {"lotids": ""}}
+    return {"status": 1, "msg": {"lotids": PUSH.get(p["deviceid"], "")}}
+
+
+def push_save(form, query):
+    p = push_params(query, "/Api/Push/save")
+    if not p.get("deviceid"):
+        return {"status": -1}
+    PUSH[p["deviceid"]] = ",".join(l for l in p.get("lotids", "").split(",") if l in PUSH_LOTIDS)
+    return {"status": 1}
+
+
+ROUTES.update({
+    ("www.lottery-data.example", "/interface/KJdata.php"): latest_draws,
+    ("www.lottery-api.example", "/interface/lotList.php"): draw_list,
+    ("www.lotdata.example", "/interface/lotDetails.php"): draw_detail,
+    ("lebi.lottery-data.example", "/Api/News/list"): banners,
+    ("push.lottery-data.example", "/Api/Push/get"): push_get,
+    ("push.lottery-data.example", "/Api/Push/save"): push_save,
+})
+
+
+# ---- forum ------------------------------------------------------------------------------
+with open(os.path.join(HERE, "forum_versions.json"), encoding="utf-8") as f:
+    FORUM_VERSIONS = json.load(f)    # app name -> os -> newest version, force, description, file
+DEVICES = {}       # (app name, device id) -> {"os": ..., "key": push id or None}
+
+
+def forum_device(form, query):
+    if not form.get("app_name") or not form.get("device_id"):
+        return fail("参数错误")
+    DEVICES[(form["app_name"], form["device_id"])] = {"os": form.get("device_os"), "key": form.get("key")}
+    print("device registered: %s %s" % (form["device_id"], DEVICES[(form["app_name"], form["device_id"])]), flush=True)
+    return {"status": "1", "message": "设备已登记"}
+
+
+def forum_version(form, query):
+    newest = FORUM_VERSIONS.get(form.get("app_name"), {}).get(form.get("type"))
+    if newest is None:
+        return {"status": "0", "message": "没有该软件的版本信息"}
+    return dict({k: newest[k] for k in ("version", "force", "description")},
+                status="1", downloadurl="http://download.forum.example/" + newest["file"])
+
+
+def forum_download(form, query):
+    names = [v["file"] for apps in FORUM_VERSIONS.values() for v in apps.values()]
+    name = query["path"].lstrip("/")
+    if name not in names:
+        return fail("文件不存在")
+    with open(os.path.join(HERE, name), "rb") as f:
+        return "application/vnd.android.package-archive", f.read()
+
+
+ROUTES.update({
+    ("api.forum.example", "/Api/Device/add"): forum_device,
+    ("api.forum.example", "/Api/Software/version"): forum_version,
+    ("download.forum.example", "/"): forum_download,
+})
+
+
 # ---- server -----------------------------------------------------------------------------
 class Handler(BaseHTTPRequestHandler):
 
