@@ -16,7 +16,7 @@ public class LCProgressWheel extends View {
     private final Paint rimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
-    private boolean spinning;
+    private boolean spinning = true;
     private int angle;
 
     public LCProgressWheel(Context context) {
