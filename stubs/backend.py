@@ -122,14 +122,19 @@ def register(form, query):
     return {"status": "1", "message": "注册成功", "user": public(user)}
 
 
+def named(text):
+    """The users that the phone field names: by phone, or by user name in the app's 用户名 mode."""
+    return [u for u in USERS if text in (u["phone"], u["username"])]
+
+
 def forgot_code(form, query):
     f = coded(form, "<FORGOT_API_KEY>")
     if f is None:
         return fail("参数错误")
-    found = [u for u in USERS if u["phone"] == f.get("phone")]
+    found = named(f.get("phone"))
     if not found:
         return fail("该手机号没有绑定用户")
-    send_sms("forgot", f["phone"])
+    send_sms("forgot", found[0]["phone"])
     return {"status": "1", "message": "验证码已发送", "users": [public(u) for u in found]}
 
 
@@ -137,13 +142,14 @@ def reset_password(form, query):
     f = coded(form, "YOUR_FORGOT_API_KEY")
     if f is None:
         return fail("参数错误")
-    if SMS.get(("forgot", f.get("phone"))) != f.get("captcha"):
+    found = [u for u in named(f.get("phone")) if f.get("lid") in (None, u["lid"])]
+    phone = found[0]["phone"] if found else f.get("phone")
+    if SMS.get(("forgot", phone)) != f.get("captcha"):
         return fail("验证码错误")
-    found = [u for u in USERS if u["phone"] == f.get("phone") and f.get("lid") in (None, u["lid"])]
     if len(found) != 1:
         return fail("请选择要找回的用户")
     found[0]["password"] = md5(f.get("newpass", ""))
-    del SMS[("forgot", f["phone"])]
+    del SMS[("forgot", phone)]
     return {"status": "1", "message": "密码已重置", "user": public(found[0])}
 
 
@@ -222,7 +228,16 @@ def draw_detail(form, query):
 def banners(form, query):
     if coded(form, "LEBI_URLCODE_API") is None:
         return fail("参数错误")
-    return LOTTERY["banners"]
+    # AQuery's HTTP client doesn't follow the proxy settings: the pictures come from here directly
+    return [dict(b, pic="http://127.0.0.1:%d/%s" % (query["port"], b["pic"])) for b in LOTTERY["banners"]]
+
+
+def banner_picture(form, query):
+    name = query["path"].lstrip("/")
+    if name not in [b["pic"] for b in LOTTERY["banners"]]:
+        return fail("文件不存在")
+    with open(os.path.join(HERE, name), "rb") as f:
+        return "image/png", f.read()
 
 
 def push_params(query, prefix):
@@ -252,6 +267,7 @@ ROUTES.update({
     ("lebi.lottery-data.example", "/Api/News/list"): banners,
     ("push.lottery-data.example", "/Api/Push/get"): push_get,
     ("push.lottery-data.example", "/Api/Push/save"): push_save,
+    ("127.0.0.1", "/"): banner_picture,
 })
 
 
@@ -300,13 +316,14 @@ class Handler(BaseHTTPRequestHandler):
         url = urlsplit(self.path)
         query = dict(parse_qsl(url.query, keep_blank_values=True))
         path = query.get("s", url.path)
-        routes = [(p, h) for (host, p), h in ROUTES.items() if host == url.hostname and path.startswith(p)]
+        host = url.hostname or "127.0.0.1"     # a request line without a host was sent here directly
+        routes = [(p, h) for (name, p), h in ROUTES.items() if name == host and path.startswith(p)]
         if not routes:
             self.send_error(404)
             return
         handler = max(routes, key=lambda r: len(r[0]))[1]
         with LOCK:
-            result = handler(form, dict(query, path=path))
+            result = handler(form, dict(query, path=path, port=self.server.server_address[1]))
         if isinstance(result, tuple):       # (content type, bytes) for files
             kind, body = result
         else:

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +27,9 @@ import java.nio.file.Files;
 
 import net.taltaria.TestServer;
 import net.taltaria.bbs.R;
+import net.taltaria.lottery.modules.loginregister.LoginRegisterUtils;
+import net.taltaria.lottery.modules.loginregister.activity.LoginActivity;
+import net.taltaria.lottery.modules.lotterynumber.activity.LotteryNumberListActivity;
 import net.taltaria.lottery.modules.photoview.PhotoViewActivity;
 import net.taltaria.lottery.pulltorefresh.PullToRefreshWebView;
 import net.taltaria.lottery.utils.PreferencesUtils;
@@ -55,6 +60,8 @@ public class WebViewActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = new TestServer((url, body) -> url.contains("Software/version") ? version
+				: url.contains("User/login") ? "{\"status\":\"1\",\"user\":{\"uid\":\"1\",\"username\":\"caimin\",\"password\":\"h\"}}"
+				: url.contains("User/devicelog") ? ""
 				: url.contains("Device/add") ? device : url.endsWith(".apk") ? "APK" : null);
 	}
 
@@ -229,12 +236,35 @@ public class WebViewActivityTest {
 	}
 
 	@Test
-	public void moreButtonOpensSettings() {
+	public void moreButtonOpensSettingsWhichLogsInAndOutAndOpensTheDraws() {
 		start();
 		activity.findViewById(R.id.ib_more).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SettingsActivity.class.getName(), intent.getComponent().getClassName());
 		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+		TextView account = settings.findViewById(R.id.tv_account);
+		account.performClick();
+		shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("登录", account.getText().toString());
+
+		account.performClick();
+		Intent loginIntent = shadowOf(settings).getNextStartedActivity();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+		((EditText) login.findViewById(R.id.et_login)).setText("caimin");
+		((EditText) login.findViewById(R.id.et_password)).setText("caimin123");
+		shadowOf(login).setCurrentFocus(login.findViewById(R.id.et_password));
+		login.findViewById(R.id.bt_login).performClick();
+		TestServer.waitFor(login::isFinishing);
+		shadowOf(settings).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals("caimin", account.getText().toString());
+		account.performClick();
+		assertEquals("登录", account.getText().toString());
+		assertNull(LoginRegisterUtils.getUser(settings));
+
+		settings.findViewById(R.id.tv_lottery).performClick();
+		assertEquals(LotteryNumberListActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		settings.findViewById(R.id.bt_back).performClick();
 		assertTrue(settings.isFinishing());
 	}
