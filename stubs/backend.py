@@ -71,6 +71,15 @@ def fail(message):
     return {"status": "-1", "message": message}
 
 
+def stub_file(query, names, kind):
+    """The file in stubs/ that the path names, when it is one of names: (content type, bytes)."""
+    name = query["path"].lstrip("/")
+    if name not in names:
+        return fail("文件不存在")
+    with open(os.path.join(HERE, name), "rb") as f:
+        return kind, f.read()
+
+
 def send_sms(purpose, phone):
     SMS[(purpose, phone)] = "%06d" % random.randint(0, 999999)
     print("SMS to %s: %s" % (phone, SMS[(purpose, phone)]), flush=True)
@@ -233,11 +242,7 @@ def banners(form, query):
 
 
 def banner_picture(form, query):
-    name = query["path"].lstrip("/")
-    if name not in [b["pic"] for b in LOTTERY["banners"]]:
-        return fail("文件不存在")
-    with open(os.path.join(HERE, name), "rb") as f:
-        return "image/png", f.read()
+    return stub_file(query, [b["pic"] for b in LOTTERY["banners"]], "image/png")
 
 
 def push_params(query, prefix):
@@ -295,11 +300,7 @@ def forum_version(form, query):
 
 def forum_download(form, query):
     names = [v["file"] for apps in FORUM_VERSIONS.values() for v in apps.values()]
-    name = query["path"].lstrip("/")
-    if name not in names:
-        return fail("文件不存在")
-    with open(os.path.join(HERE, name), "rb") as f:
-        return "application/vnd.android.package-archive", f.read()
+    return stub_file(query, names, "application/vnd.android.package-archive")
 
 
 ROUTES.update({
