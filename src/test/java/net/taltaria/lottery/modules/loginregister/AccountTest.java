@@ -140,14 +140,18 @@ public class AccountTest {
 
     @Test
     public void register() throws Exception {
-        answer("/Api/User/check", "{\"status\":\"-1\",\"message\":\"用户名已存在\"}");
+        answer("/Api/User/check", "<html>", "{}", "{\"status\":\"-1\",\"message\":\"用户名已存在\"}", "{\"status\":\"1\"}");
         answer("/Api/User/regcode", "{\"status\":\"1\"}");
         answer("/Api/User/register", "{\"status\":\"-1\",\"msg\":\"验证码错误\"}", OK_USER);
         answer("/Api/User/devicelog", "");
         RegistorActivity reg = Robolectric.buildActivity(RegistorActivity.class).setup().get();
 
-        type(reg, R.id.et_username, "caimin");
-        reg.findViewById(R.id.et_name).requestFocus();
+        for (int i = 1; i <= 3; i++) { // a check reply that is not JSON, or has no status, is passed over
+            type(reg, R.id.et_username, "caimin");
+            reg.findViewById(R.id.et_name).requestFocus();
+            int checks = i;
+            TestServer.waitFor(() -> requests("/Api/User/check") == checks);
+        }
         TestServer.waitFor(() -> "用户名已存在".equals(error(reg, R.id.et_username)));
 
         type(reg, R.id.et_username, "");

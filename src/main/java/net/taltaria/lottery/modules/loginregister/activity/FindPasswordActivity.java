@@ -214,6 +214,7 @@ public class FindPasswordActivity extends LCBaseActivity implements  View.OnClic
 					} catch (JsonSyntaxException e) {
 						Log.d("FindPasswordActivity, error when post by login api : ",
 								e.getMessage());
+						ToastUtils.toast(FindPasswordActivity.this, "发送验证码失败，请重试");
 					} 
 				} 
 			}

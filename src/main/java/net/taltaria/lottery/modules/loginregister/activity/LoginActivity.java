@@ -206,6 +206,7 @@ public class LoginActivity extends LCBaseActivity implements View.OnClickListene
 
 					} catch (JsonSyntaxException e) {
 						Log.d("LoginActivity, error when post by login api : ", e.getMessage());
+						ToastUtils.toast(LoginActivity.this, "登录失败");
 					}
 
 				} else {

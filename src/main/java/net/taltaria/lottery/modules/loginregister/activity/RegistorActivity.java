@@ -83,6 +83,7 @@ public class RegistorActivity extends LCBaseActivity implements
                         }
                     } catch (JsonSyntaxException e) {
                         Log.d("RegistorActivity, error when post by login api : ", e.getMessage());
+                        Toast.makeText(RegistorActivity.this, "注册失败，请重试", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(RegistorActivity.this, "注册失败，请重试", Toast.LENGTH_LONG).show();
@@ -98,19 +99,24 @@ public class RegistorActivity extends LCBaseActivity implements
                         }
                     } catch (JsonSyntaxException e) {
                         Log.d("RegistorActivity, error when post by login api : ", e.getMessage());
+                        Toast.makeText(RegistorActivity.this, "发送验证码失败，请重试", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(RegistorActivity.this, "发送验证码失败，请重试", Toast.LENGTH_LONG).show();
                 }
             } else if (responseId == 2) {
-                LoginBaseModel loginBaseModel = new Gson().fromJson(responses, LoginBaseModel.class);
-                if (loginBaseModel != null && Integer.parseInt(loginBaseModel.getStatus()) < 0) {
-                    LoginRegisterUtils.setErrorTips(userNameEditText, loginBaseModel.getMessage());
-                    isCross = false;
-                } else {
-                    if (loginBaseModel != null && "1".equals(loginBaseModel.getStatus())) {
-                        isCross = true;
+                try {
+                    LoginBaseModel loginBaseModel = new Gson().fromJson(responses, LoginBaseModel.class);
+                    if (loginBaseModel != null && Integer.parseInt(loginBaseModel.getStatus()) < 0) {
+                        LoginRegisterUtils.setErrorTips(userNameEditText, loginBaseModel.getMessage());
+                        isCross = false;
+                    } else {
+                        if (loginBaseModel != null && "1".equals(loginBaseModel.getStatus())) {
+                            isCross = true;
+                        }
                     }
+                } catch (JsonSyntaxException | NumberFormatException e) {
+                    Log.d("RegistorActivity, error when post by check api : ", e.getMessage());
                 }
             }
             button_registration.setText("注册");
@@ -288,6 +294,8 @@ public class RegistorActivity extends LCBaseActivity implements
                     LoginRegisterUtils.setErrorTips(passwordEditText, LoginRegisterUtils.PWD_TIPS[ckPwd]);
                 } else if(!cB_daogouxieyi.isChecked()){
                     Toast.makeText(this,"请同意《乐彩网用户条款》",Toast.LENGTH_LONG ).show();
+                } else if (!isCross) {
+                    ckFormData();
                 } else {
                     button_registration.setText("注册中...");
                     button_registration.setEnabled(false);

@@ -73,13 +73,18 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
 						}
 					} catch (JsonSyntaxException e) {
 						Log.d("RestPaswordActivity, error when post by login api : ", e.getMessage());
+						Toast.makeText(RestPaswordActivity.this, "重置密码失败", Toast.LENGTH_LONG).show();
 					}
 				}else {
 					Toast.makeText(RestPaswordActivity.this, "重置密码失败", Toast.LENGTH_LONG).show();
 				}
 			} else if (responseId == 1 && resultId == 10200 && responses != null) {
-				LoginBaseModel loginBaseModel = new Gson().fromJson(responses, LoginBaseModel.class);
-				Toast.makeText(RestPaswordActivity.this, loginBaseModel.isSuccess() ? "验证码已发送" : loginBaseModel.getMsg(), Toast.LENGTH_LONG).show();
+				try {
+					LoginBaseModel loginBaseModel = new Gson().fromJson(responses, LoginBaseModel.class);
+					Toast.makeText(RestPaswordActivity.this, loginBaseModel.isSuccess() ? "验证码已发送" : loginBaseModel.getMsg(), Toast.LENGTH_LONG).show();
+				} catch (JsonSyntaxException e) {
+					Toast.makeText(RestPaswordActivity.this, "发送验证码失败，请重试", Toast.LENGTH_LONG).show();
+				}
 			}
 			progressDialog.dismissProgressDialog();
 		}
