@@ -211,8 +211,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				} else if (url.startsWith("lc://clipboard")) {
 					clipboard(url);
 				} else if (isForumUrl(url)) {
-					ret = super.shouldOverrideUrlLoading(view,
-							addParameters(url));
+					ret = !url.equals(addParameters(url));
+					if (ret) {
+						reloadByURL(url);
+					}
 				} else {
 					// pages outside the forum open in the system browser
 					Intent intent = new Intent();
@@ -655,9 +657,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
 		@Override
 		protected String[] doInBackground(Void... params) {
-				String url = viewContentWebView.getUrl();
-				reloadByURL(url);
-				return null;
+			// the web view is only touched on the main thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					String url = viewContentWebView.getUrl();
+					reloadByURL(url);
+				}
+			});
+			return null;
 		}
 	}
 }

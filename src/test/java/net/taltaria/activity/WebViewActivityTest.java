@@ -42,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,11 +125,15 @@ public class WebViewActivityTest {
 		assertEquals(View.VISIBLE, error.getVisibility());
 
 		web.loadUrl(FORUM + "t/7");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		View pull = activity.findViewById(R.id.webview);
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		background.runAll();
+		assertEquals(FORUM + "t/7", shadowOf(web).getLastLoadedUrl()); // not from the refresh's worker thread
 		TestServer.waitFor(() -> (FORUM + "t/7" + PARAMS).equals(shadowOf(web).getLastLoadedUrl())
 				&& error.getVisibility() == View.GONE);
 	}
@@ -139,7 +145,8 @@ public class WebViewActivityTest {
 		assertEquals("mailto:bbs@forum.example", follow("mailto:bbs@forum.example").getDataString());
 		assertEquals("crm2.qq.com", follow(FORUM + "contact?action=qq").getData().getHost());
 		assertEquals("http://www.other.example/a", follow("http://www.other.example/a").getDataString());
-		assertFalse(client().shouldOverrideUrlLoading(web, FORUM + "t/1"));
+		assertTrue(client().shouldOverrideUrlLoading(web, FORUM + "t/1"));
+		assertEquals(FORUM + "t/1" + PARAMS, shadowOf(web).getLastLoadedUrl());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		Intent preview = follow("http://img.forum.example/a.jpg?click=1");
 		assertEquals("http://img.forum.example/a.jpg?click=1",
