@@ -114,6 +114,7 @@ public class LCBaseActivity extends FragmentActivity implements View.OnClickList
                     lp.gravity = Gravity.CENTER;
                     ((FrameLayout) rootView).addView(progressWheel, lp);
                 } else {
+                    progressWheel = null;
                     throw new Exception("Sorry that ONLY support RelativeLayout and FrameLayout for the root view of your layout!!!");
                 }
             }

@@ -145,11 +145,13 @@ public class LotteryNumberUtils {
 	 */
 	public static void setLoteryNumberTextView(TextView tv, String content,
 			String compareContent) {
-		// If either argument is null, the TextView is left untouched.
+		// If either argument is null, the TextView is left untouched. With nothing to compare, the
+		// content is shown plain.
 		if (compareContent == null || content == null) {
 			return;
 		} else if (compareContent.length() == 0) {
 			tv.setText(content);
+			return;
 		}
 
 		// Content without spaces is split into single characters, so "123" becomes "1 2 3".

@@ -126,6 +126,7 @@ public class LotteryNumberTest {
 
     @Test
     public void latestDrawsFailure() throws Exception {
+        PreferencesUtils.putString(app, "preference_lottery_number", json("{status:'-1'}")); // not a list: asks the server
         try (TestServer server = new TestServer((url, body) -> held(null))) {
             Activity a = Robolectric.buildActivity(LotteryNumberListActivity.class).setup().get();
             ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
@@ -188,9 +189,11 @@ public class LotteryNumberTest {
 
     @Test
     public void history() throws Exception {
+        int[] page2 = {0};
         try (TestServer server = new TestServer((url, body) -> {
             if (url.contains("KJdata")) return json("[{lotid:'ssq',kjnum:'01,02'}]");
             String page = url.substring(url.indexOf("list=") + 5), rows = "";
+            if (page.equals("2") && page2[0]++ == 0) return null;
             for (int i = 0; i < (page.equals("3") ? 5 : 20); i++) rows += ",{issue:'" + page + i + "',riqi:'2015-08-30',kjnum:'1,2'}";
             return url.contains("lotList") ? json("[" + rows.substring(1) + "]") : "[]";
         })) {
@@ -199,13 +202,16 @@ public class LotteryNumberTest {
             row(list(home), 0).performClick();
             Activity a = Robolectric.buildActivity(LotteryNumberSingleListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
             ListView list = list(a);
-            for (int size : new int[] {20, 40, 45}) {
-                if (size > 20) pull(a, false);
+            TestServer.waitFor(() -> list.getAdapter().getCount() == 20);
+            pull(a, false); // page 2 fails, and the next pull asks for it again
+            TestServer.waitFor(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+            for (int size : new int[] {40, 45}) {
+                pull(a, false);
                 TestServer.waitFor(() -> list.getAdapter().getCount() == size);
             }
             pull(a, false);
             assertEquals("数据已经全部加载", ShadowToast.getTextOfLatestToast());
-            assertEquals(3, count(server, "lotList"));
+            assertEquals(4, count(server, "lotList"));
             idle(200);
             pull(a, true);
             TestServer.waitFor(() -> list.getAdapter().getCount() == 20);
@@ -253,6 +259,11 @@ public class LotteryNumberTest {
             search(a, "2015009");
             TestServer.waitFor(() -> "没有该期数据".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("2015003期", text(root, R.id.tv_term_no));
+
+            start = new Gson().fromJson(json("{lotid:'pl3',issue:'2015001'}"), LotteryNumber.class);
+            ListView pl3 = Robolectric.buildActivity(LotteryNumberDetailActivity.class, new Intent().putExtra("lotteryNumber", start))
+                    .setup().get().findViewById(R.id.listView_detail);
+            TestServer.waitFor(() -> pl3.getAdapter().getCount() == LotteryNumberUtils.P3_AWARDS_ARRAY.length + 1);
         }
     }
 
@@ -290,6 +301,18 @@ public class LotteryNumberTest {
             assertFalse(b.isFinishing());
             TestServer.waitFor(b::isFinishing);
             assertTrue(server.urls.get(server.urls.size() - 1).endsWith("/lotids/sjh,ssq,dlt"));
+        }
+    }
+
+    @Test
+    public void backBeforeThePushSettingsAreReadSavesNothing() throws Exception {
+        PreferencesUtils.putString(app, "preference_lottery_number_push_setting", "ssq");
+        try (TestServer server = new TestServer((url, body) -> null)) {
+            Activity a = Robolectric.buildActivity(LotteryNumberPushSettingActivity.class).setup().get();
+            TestServer.waitFor(() -> "网络出现问题，请检查您的网络".equals(ShadowToast.getTextOfLatestToast()));
+            click(a, R.id.bt_back);
+            assertTrue(a.isFinishing());
+            assertEquals(0, count(server, "Push/save"));
         }
     }
 

@@ -254,10 +254,10 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 					if ("3d".equals(lotId)) {
 						awardsArray = LotteryNumberUtils.SD_AWARDS_ARRAY;
 						amountArray = LotteryNumberUtils.SD_AMOUNT_ARRAY;
-					} else if ("p5".equals(lotId)) {
+					} else if ("p5".equals(lotId) || "pl5".equals(lotId)) {
 						awardsArray = LotteryNumberUtils.P5_AWARDS_ARRAY;
 						amountArray = LotteryNumberUtils.P5_AMOUNT_ARRAY;
-					} else if ("p3".equals(lotId)) {
+					} else if ("p3".equals(lotId) || "pl3".equals(lotId)) {
 						awardsArray = LotteryNumberUtils.P3_AWARDS_ARRAY;
 						amountArray = LotteryNumberUtils.P3_AMOUNT_ARRAY;
 					} else if ("ssq".equals(lotId)) {
@@ -360,9 +360,11 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 					Utils.Toast(this, lotteryNumberInner.getMessage());
 				}
 			} catch (JsonSyntaxException e) {
-				// Parse errors are only logged, and the screen keeps showing the previous draw.
+				// Parse errors are logged and shown as a network problem, and the screen keeps
+				// showing the previous draw.
 				Log.d("LotteryNumberListActivity,failed when parse json: "
 						+ json + ",", e.getMessage());
+				ToastUtils.toast(this, "网络出现问题，请检查您的网络");
 			}
 		}
 	}

@@ -178,14 +178,15 @@ public class LotteryNumberListActivity extends LCBaseActivity implements View.On
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 		@Override
 		public void onResult(int resultCode, int requestId, String rawResponses) {
-			// Only code 10200 with a non-empty body counts as success. The body is cached under
-			// the key matching its requestId.
+			// Only code 10200 with a non-empty body counts as success. A body that parses is cached
+			// under the key matching its requestId.
 			if (resultCode == 10200 && rawResponses != null && rawResponses.length() > 0) {
-				parseJson(rawResponses, requestId);
-				if(requestId == 0){
-					PreferencesUtils.putString(LotteryNumberListActivity.this,"preference_lottery_number",rawResponses);									
-				} else {
-					PreferencesUtils.putString(LotteryNumberListActivity.this,"preference_lottery_number_banner",rawResponses);
+				if(parseJson(rawResponses, requestId)){
+					if(requestId == 0){
+						PreferencesUtils.putString(LotteryNumberListActivity.this,"preference_lottery_number",rawResponses);									
+					} else {
+						PreferencesUtils.putString(LotteryNumberListActivity.this,"preference_lottery_number_banner",rawResponses);
+					}
 				}								
 			} else {
 				ToastUtils.toast(LotteryNumberListActivity.this, "\u7f51\u7edc\u51fa\u73b0\u95ee\u9898\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc");
@@ -199,12 +200,12 @@ public class LotteryNumberListActivity extends LCBaseActivity implements View.On
 
 	
 	/**
-	 * resultId 0 rebuilds the result list, and 1 rebuilds the banners. A blank string leaves the
-	 * current data untouched.
+	 * resultId 0 rebuilds the result list, and 1 rebuilds the banners. A blank string, or one that
+	 * is not a JSON array, leaves the current data untouched and returns false.
 	 */
-	private void parseJson(String json, int resultId){
+	private boolean parseJson(String json, int resultId){
 		if(StringUtils.isBlank(json)){
-			return;
+			return false;
 		}
 		try {
 			JsonParser parser = new JsonParser();  
@@ -280,11 +281,13 @@ public class LotteryNumberListActivity extends LCBaseActivity implements View.On
 	    					lotteryNumberBanners,this).setInfiniteLoop(true));		
 	    		}
 			}
-		} catch (JsonSyntaxException e) {
+			return true;
+		} catch (JsonSyntaxException | IllegalStateException e) {
 			// A failed parse clears the flag, so onCreate falls back to a network request with a
 			// progress dialog.
 			dataLoaded = false;
 			Log.d("LotteryNumberListActivity,failed when parse json: " + json +",", e.getMessage());
+			return false;
 		}  
 	}
 	

@@ -133,9 +133,10 @@ public class LotteryNumberPushSettingActivity extends LCBaseActivity implements 
 				sb.append(lotteryNumberPushSetting.getLotId());
 			}
 		}
-		// A null lotids never equals the built string, so even an empty selection is saved. A
-		// stored list in a different order also counts as a change.
-		if(!sb.toString().equals(lotids)){
+		// Before the rows are built (no read reply yet, or a failed one) there is nothing to save.
+		// A null lotids never equals the built string, so an empty selection of built rows is
+		// saved. A stored list in a different order also counts as a change.
+		if(!lotteryNumberList.isEmpty() && !sb.toString().equals(lotids)){
 			saveList(sb.toString());	
 		} else {
 			finish();

@@ -89,9 +89,10 @@ public class LotteryNumberSingleListActivity extends LCBaseActivity implements A
                     }, 200);
                 } else {
                     if (lotteryNumberList.size() % LotteryNumberUtils.PAGE_NUMBER == 0) {
-                        // curPage is advanced before the request, so parseJson sees a page above 1
-                        // and appends instead of clearing.
-                        curPage = curPage + 1;
+                        // curPage becomes the page after the rows loaded so far, so parseJson sees a
+                        // page above 1 and appends instead of clearing, and a page that failed is
+                        // asked for again.
+                        curPage = lotteryNumberList.size() / LotteryNumberUtils.PAGE_NUMBER + 1;
                         getList(true, curPage);
                     }
                 }
