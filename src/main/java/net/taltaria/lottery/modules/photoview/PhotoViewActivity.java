@@ -142,7 +142,7 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener,
 						sendBroadcast(localIntent);
 						Utils.Toast(PhotoViewActivity.this, "已经保存到相册");
 					} catch (Exception e) {
-						Log.d("save picture: ", e.getMessage());
+						Log.d("save picture: ", String.valueOf(e.getMessage()));
 						// The save error is reported as a missing SD card only when external
 						// storage is not mounted; any other failure gets the generic message.
 						boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
