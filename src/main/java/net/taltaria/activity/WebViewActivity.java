@@ -102,9 +102,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		progressWheel.setRimColor(getResources().getColor(R.color.white));
 		
 		rl_progress = (RelativeLayout) findViewById(R.id.rl_progress);
-		if(getResources().getConfiguration().orientation == 2) {	// 横屏
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {	// 横屏
 			rl_progress.setBackgroundDrawable(getResources().getDrawable(R.drawable.start_bg_land));
-		} else if(getResources().getConfiguration().orientation == 1) {	// 竖屏
+		} else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {	// 竖屏
 			rl_progress.setBackgroundDrawable(getResources().getDrawable(R.drawable.start_bg));
 		}
 		
@@ -191,7 +191,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 					openPhoneBrowser(url);
 				} else if (url.endsWith("action=qq")) {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri
 							.parse("http://crm2.qq.com/page/portalpage/wpa.php?uin=4000000000&aty=0&a=0&curl=&ty=1");
 					intent.setData(content_url);
@@ -218,7 +218,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					// pages outside the forum open in the system browser
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
 					startActivity(intent);
@@ -300,9 +300,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if(getResources().getConfiguration().orientation == 2) {	// 横屏
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {	// 横屏
 			rl_progress.setBackgroundDrawable(getResources().getDrawable(R.drawable.start_bg_land));
-		} else if(getResources().getConfiguration().orientation == 1) {	// 竖屏
+		} else if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {	// 竖屏
 			rl_progress.setBackgroundDrawable(getResources().getDrawable(R.drawable.start_bg));
 		}
 	}
@@ -450,8 +450,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 							SoftwareVersion version = gson.fromJson(rawResponses, SoftwareVersion.class);
 							
 							if(version.isSuccess()) {
-								DownloadManager mngr;
-								mngr = new DownloadManager(
+								DownloadManager mngr = new DownloadManager(
 										WebViewActivity.this, "1".equals(version.getForce()));
 								int currentVersion = Util
 										.getCurrentVersionCode(WebViewActivity.this);
