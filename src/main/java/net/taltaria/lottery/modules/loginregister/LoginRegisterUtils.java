@@ -91,7 +91,7 @@ public class LoginRegisterUtils {
     public static String getParametersString(List<NameValuePair> nvp) {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < nvp.size(); i++) {
-            BasicNameValuePair nameValuePair = (BasicNameValuePair) nvp.get(i);
+            NameValuePair nameValuePair = nvp.get(i);
             if (i != 0) sb.append("&");
             sb.append(nameValuePair.getName() == null ? "" : nameValuePair.getName());
             sb.append("=");
@@ -141,7 +141,6 @@ public class LoginRegisterUtils {
     public static void Logout(Context context) {
         PreferencesUtils.putString(context, "preference_login", "");
         PreferencesUtils.putString(context, "preference_user", "");
-        PreferencesUtils.putString(context, "preference_login_day", "");
         PreferencesUtils.putString(context, "preference_login_day", "");
         PreferencesUtils.putString(context, "preference_invitedcode", "");
     }

@@ -167,8 +167,8 @@ public class FindPasswordActivity extends LCBaseActivity implements  View.OnClic
 	
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 		@Override
-		public void onResult(int type, int what, String responses) {
-			if (what == 0 && type == 10200) {
+		public void onResult(int resultCode, int requestId, String responses) {
+			if (requestId == 0 && resultCode == 10200) {
 				if (responses != null && responses.length() > 0) {
 					Gson gson = new Gson();
 					try {
@@ -219,7 +219,7 @@ public class FindPasswordActivity extends LCBaseActivity implements  View.OnClic
 				} 
 			}
 			progressDialog.dismissProgressDialog();
-		};
+		}
 	};
 	
 	/**

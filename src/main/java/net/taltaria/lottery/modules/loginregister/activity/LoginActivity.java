@@ -142,9 +142,9 @@ public class LoginActivity extends LCBaseActivity implements View.OnClickListene
 
 	private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 		@Override
-		public void onResult(int type, int what, String responses) {
-			if (what == 0) {
-				if (type == 10200 && (responses != null) && (responses.length() > 0)) {
+		public void onResult(int resultCode, int requestId, String responses) {
+			if (requestId == 0) {
+				if (resultCode == 10200 && (responses != null) && (responses.length() > 0)) {
 					Gson gson = new Gson();
 					try {
 						LoginBaseModel loginBaseModel = gson.fromJson(responses, LoginBaseModel.class);
@@ -171,8 +171,7 @@ public class LoginActivity extends LCBaseActivity implements View.OnClickListene
 									if (selectedIndex > -1) {
 										User user = users.get(selectedIndex);
 										LoginActivity.this.type = 0;
-										User temp = users.get(selectedIndex);
-										et_login.setText(temp.getUsername());
+										et_login.setText(user.getUsername());
 										dialog.dismiss();
 										login();
 									}
@@ -194,7 +193,7 @@ public class LoginActivity extends LCBaseActivity implements View.OnClickListene
 
 							Intent intent = new Intent();
 
-							LoginActivity.this.setResult(-1, intent);
+							LoginActivity.this.setResult(RESULT_OK, intent);
 
 							LoginActivity.this.finish();
 							MobclickAgent.onEvent(LoginActivity.this, "login_success");

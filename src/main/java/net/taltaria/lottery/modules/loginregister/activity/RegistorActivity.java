@@ -57,7 +57,7 @@ public class RegistorActivity extends LCBaseActivity implements
     private boolean isCross = true;
     private ProgressDialogUtil progressDialog;
     private String from;
-    private final static int SCANNIN_GREQUEST_CODE = 1;
+    private final static int SCANNING_REQUEST_CODE = 1;
     private final ConnectionHelper.RequestReceiver requestReceiver = new ConnectionHelper.RequestReceiver() {
 
         @Override
@@ -164,7 +164,7 @@ public class RegistorActivity extends LCBaseActivity implements
             public void onClick(View v) {
                 Intent intent = new Intent(RegistorActivity.this, ScanActivity.class);
                 intent.putExtra("backToPreView", true);
-                RegistorActivity.this.startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+                RegistorActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
             }
         });
         phoneEditText = (EditText) findViewById(R.id.et_name);
@@ -193,14 +193,14 @@ public class RegistorActivity extends LCBaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String result = data.getExtras().getString("result");
                     if (!StringUtils.isBlank(result) && result.indexOf("/") > -1) {
-                        String[] sppitArray = result.split("/");
-                        for (int i = 0; i < sppitArray.length; i++) {
-                            if (sppitArray[i].equals("invite") && sppitArray.length > i + 1) {
-                                invitedCodeEditText.setText(sppitArray[i + 1]);
+                        String[] splitArray = result.split("/");
+                        for (int i = 0; i < splitArray.length; i++) {
+                            if (splitArray[i].equals("invite") && splitArray.length > i + 1) {
+                                invitedCodeEditText.setText(splitArray[i + 1]);
                                 invitedCodeEditText.setEnabled(false);
                                 break;
                             }
@@ -290,7 +290,7 @@ public class RegistorActivity extends LCBaseActivity implements
                 LoginRegisterUtils.setErrorTips(et_sj_yzm, "验证码不能为空");
             }  else {
                 int ckPwd = LoginRegisterUtils.checkPwd(strPassword);
-                if (ckPwd != 0x5) {
+                if (ckPwd != LoginRegisterUtils.PWD_NUM_CHR) {
                     LoginRegisterUtils.setErrorTips(passwordEditText, LoginRegisterUtils.PWD_TIPS[ckPwd]);
                 } else if(!cB_daogouxieyi.isChecked()){
                     Toast.makeText(this,"请同意《乐彩网用户条款》",Toast.LENGTH_LONG ).show();

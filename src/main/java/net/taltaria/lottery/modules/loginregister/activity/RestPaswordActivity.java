@@ -154,7 +154,7 @@ public class RestPaswordActivity extends LCBaseActivity implements View.OnClickL
 			}else{
 				String password = et_cz_password.getText().toString();
 				int ckPwd = LoginRegisterUtils.checkPwd(password);
-				if (ckPwd != 0x5) {
+				if (ckPwd != LoginRegisterUtils.PWD_NUM_CHR) {
 					LoginRegisterUtils.setErrorTips(et_cz_password, LoginRegisterUtils.PWD_TIPS[ckPwd]);
 				}else{
 					resetPassword();
