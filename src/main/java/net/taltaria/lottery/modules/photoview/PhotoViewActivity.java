@@ -121,9 +121,9 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener,
 				}
 				shareIntent.putExtra("sms_body", text);
 				if (title != null) {
-					shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
+					shareIntent.putExtra(Intent.EXTRA_SUBJECT, title);
 				}
-				shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, text);
+				shareIntent.putExtra(Intent.EXTRA_TEXT, text);
 				PhotoViewActivity.this.startActivity(Intent.createChooser(shareIntent, "分享一下"));
 			}
 		});
@@ -135,11 +135,10 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener,
 			public void onClick(View v) {
 				if (tempPhotoView != null && tempPhotoView.getDrawingCache() != null) {
 					ContentResolver cr = getContentResolver();
-					Intent localIntent = null;
 					try {
-						localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", ImageUtility.addImageAsCamera(cr,
+						Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ImageUtility.addImageAsCamera(cr,
 								tempPhotoView.getDrawingCache()));
-						sendBroadcast(localIntent);
+						sendBroadcast(scanIntent);
 						Utils.Toast(PhotoViewActivity.this, "已经保存到相册");
 					} catch (Exception e) {
 						Log.d("save picture: ", String.valueOf(e.getMessage()));
@@ -269,19 +268,19 @@ public class PhotoViewActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	public void onPageScrollStateChanged(int page) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
-	public void onPageScrolled(int arg0, float pos, int size) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	/**
 	 * 当ViewPager选中的页面发生变化时的处理
 	 **/
-	public void onPageSelected(int arg0) {
-		showImgIndexInfo(arg0, false);
+	public void onPageSelected(int position) {
+		showImgIndexInfo(position, false);
 	}
 
 }
