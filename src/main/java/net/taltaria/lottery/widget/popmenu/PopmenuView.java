@@ -50,10 +50,7 @@ public class PopmenuView extends View {
     private View fromView;
     private PopupmenuClickListener popupmenuClickListener;
     private int menuId = 0;
-    /**
-     * The default 1 is MENU_STYLE_LIST.
-     */
-    private int type = 1;
+    private int type = MENU_STYLE_LIST;
     private int selectedMenuItem;
 
     /**
@@ -224,8 +221,8 @@ public class PopmenuView extends View {
             gridView.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                    popupmenuClickListener.onClickMenuItem(menuId, arg2, menuTitles.get(arg2));
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    popupmenuClickListener.onClickMenuItem(menuId, position, menuTitles.get(position));
                 }
             });
             // 设置PopupWindow背景
@@ -254,12 +251,11 @@ public class PopmenuView extends View {
             pwMyPopWindow.setFocusable(true);
             menusAdapter = new MenusAdapter(context);
 
-            int i = 0;
             // Each header position is paired with the header name at the same index. headerNames
             // must therefore be non-null and at least as long as headerPositions. A null
             // headerPositions means no sections.
             if (mHeaderPositions != null) {
-                for (i = 0; i < mHeaderPositions.length; i++) {
+                for (int i = 0; i < mHeaderPositions.length; i++) {
                     sections.add(new Section(mHeaderPositions[i], mHeaderNames[i]));
                 }
             }
@@ -280,10 +276,10 @@ public class PopmenuView extends View {
             gridGroupView.setOnItemClickListener(new OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // Grid positions count header cells as well as items. They are mapped back to
                     // an index into menuTitles before the lookup.
-                    int localPosition=simpleSectionedGridAdapter.sectionedPositionToPosition(arg2);
+                    int localPosition=simpleSectionedGridAdapter.sectionedPositionToPosition(position);
                     popupmenuClickListener.onClickMenuItem(menuId, localPosition, menuTitles.get(localPosition));
                 }
             });
@@ -321,11 +317,10 @@ public class PopmenuView extends View {
         @Override
         public View getView(final int position, View convertView, final ViewGroup parent) {
 
-            View view;
             String title = getData(position);
             // Grid and group grid styles share the grid item layout. Only the list style uses the
             // list layout.
-            view = LayoutInflater.from(parent.getContext()).inflate(
+            View view = LayoutInflater.from(parent.getContext()).inflate(
                     type == MENU_STYLE_LIST ? R.layout.item_popupmenu_list
                             : R.layout.item_popupmenu_grid, parent, false);
 
