@@ -112,40 +112,37 @@ public class TimeUtils {
         // weekday name.
         switch (days) {
             case -1:
-                week = "昨天";
+                week = YESTERDAY;
                 break;
             case 0:
-                week = "今天";
+                week = TODAY;
                 break;
             case 1:
-                week = "明天";
+                week = TOMORROW;
                 break;
             default:
-                int dayForWeek = 0;
-                // Calendar numbers days from 1 = Sunday to 7 = Saturday, which the cases below
-                // follow.
-                dayForWeek = targetCal.get(Calendar.DAY_OF_WEEK);
+                int dayForWeek = targetCal.get(Calendar.DAY_OF_WEEK);
                 switch (dayForWeek) {
-                    case 1:
-                        week = "星期日";
+                    case Calendar.SUNDAY:
+                        week = SUNDAY;
                         break;
-                    case 2:
-                        week = "星期一";
+                    case Calendar.MONDAY:
+                        week = MONDAY;
                         break;
-                    case 3:
-                        week = "星期二";
+                    case Calendar.TUESDAY:
+                        week = TUESDAY;
                         break;
-                    case 4:
-                        week = "星期三";
+                    case Calendar.WEDNESDAY:
+                        week = WEDNESDAY;
                         break;
-                    case 5:
-                        week = "星期四";
+                    case Calendar.THURSDAY:
+                        week = THURSDAY;
                         break;
-                    case 6:
-                        week = "星期五";
+                    case Calendar.FRIDAY:
+                        week = FRIDAY;
                         break;
-                    case 7:
-                        week = "星期六";
+                    case Calendar.SATURDAY:
+                        week = SATURDAY;
                         break;
                 }
         }
@@ -167,25 +164,25 @@ public class TimeUtils {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             Week += "天";
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 2) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
             Week += "一";
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 3) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.TUESDAY) {
             Week += "二";
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 4) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             Week += "三";
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 5) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) {
             Week += "四";
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 6) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY) {
             Week += "五";
         }
-        if (c.get(Calendar.DAY_OF_WEEK) == 7) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
             Week += "六";
         }
         return Week;
