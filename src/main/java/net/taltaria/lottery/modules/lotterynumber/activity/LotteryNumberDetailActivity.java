@@ -109,7 +109,7 @@ public class LotteryNumberDetailActivity extends LCBaseActivity implements
 			sb.append("<html><body><font size=17px color='#666666'>");
 			sb.append(currentLotteryNumber.getKjnum());
 			sb.append("</font></body></html>");
-			numberTextView.setText(Html.fromHtml((sb.toString())));
+			numberTextView.setText(Html.fromHtml(sb.toString()));
 		} else {
 			if (currentLotteryNumber.getKjnum() != null
 					&& currentLotteryNumber.getKjnum().indexOf(",") > -1) {

@@ -250,7 +250,7 @@ public class LotteryNumberPushSettingActivity extends LCBaseActivity implements 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retProcessed = false;
-		if((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back closes the screen only through checkChangedSetting: at once, or after the save
 			// reply.
 			checkChangedSetting();

@@ -64,8 +64,6 @@ public class LotteryNumberBannerAdapter extends RecyclingPagerAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_lotterynumber_banner, parent, false);
             ViewHolder holder = new ViewHolder(convertView);
             convertView.setTag(holder);
-        }else{
-            ViewHolder holder = (ViewHolder) convertView.getTag();
         }
         // AQuery loads getPic into R.id.image and shows R.id.progress while loading. The two true
         // flags enable its memory and file caches.
